@@ -22,9 +22,9 @@ import java.util.List;
 import calratec.comicus.model.Chapter;
 import calratec.comicus.model.Comic;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 /**
  * Shows one comic's details and opens the matching reader. The details come from a worker thread
@@ -69,23 +69,23 @@ public class DetailComic extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    g doc = c_2.a(instaUrl).a();
-                    org.a.e.c detailCon = doc.g("detail-content");
-                    org.a.e.c detailInfo = detailCon.get(0).g("detail-info");
-                    org.a.e.c detailButton = detailCon.get(0).g("detail-button");
+                    Document doc = Jsoup.connect(instaUrl).get();
+                    org.jsoup.select.Elements detailCon = doc.getElementsByClass("detail-content");
+                    org.jsoup.select.Elements detailInfo = detailCon.get(0).getElementsByClass("detail-info");
+                    org.jsoup.select.Elements detailButton = detailCon.get(0).getElementsByClass("detail-button");
                     // Summary and reader URL are set only when the button block exists; otherwise
                     // the earlier values stay. The reader URL is the second link in that block.
                     if (!detailButton.isEmpty()) {
-                        comic.setAuthor(detailCon.get(0).g("detail-summary").b());
-                        comic.setUrl(detailButton.a("a").get(1).m().c("href"));
+                        comic.setAuthor(detailCon.get(0).getElementsByClass("detail-summary").html());
+                        comic.setUrl(detailButton.select("a").get(1).attributes().get("href"));
                     }
 
                     // Spans are read by position: 0 is the author, 1 the type and 3 the status.
                     // Span 2 is not used.
-                    org.a.e.c info = detailInfo.get(0).e("span");
-                    comic.setLastUpdated("Type: " + info.get(1).z());
-                    comic.setStatus("Author: " + info.get(0).z());
-                    comic.setLatestChapter("Status: " + info.get(3).z());
+                    org.jsoup.select.Elements info = detailInfo.get(0).select("span");
+                    comic.setLastUpdated("Type: " + info.get(1).text());
+                    comic.setStatus("Author: " + info.get(0).text());
+                    comic.setLatestChapter("Status: " + info.get(3).text());
                 } catch (IOException e) {
                     loadError.append("Error : ").append(e.getMessage()).append("\n");
                 }
@@ -109,39 +109,39 @@ public class DetailComic extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    g doc = c_2.a(instaUrl).a();
-                    org.a.e.c listDetail = doc.c("id", "item-detail");
-                    org.a.e.c listTopInfo = listDetail.get(0).g("list-info");
-                    org.a.e.c listAuthor = listDetail.get(0).g("detail-content");
-                    org.a.e.c listAction = listDetail.get(0).g("read-action");
-                    org.a.e.c listChap = listDetail.get(0).g("list-chapter");
+                    Document doc = Jsoup.connect(instaUrl).get();
+                    org.jsoup.select.Elements listDetail = doc.getElementsByAttributeValue("id", "item-detail");
+                    org.jsoup.select.Elements listTopInfo = listDetail.get(0).getElementsByClass("list-info");
+                    org.jsoup.select.Elements listAuthor = listDetail.get(0).getElementsByClass("detail-content");
+                    org.jsoup.select.Elements listAction = listDetail.get(0).getElementsByClass("read-action");
+                    org.jsoup.select.Elements listChap = listDetail.get(0).getElementsByClass("list-chapter");
 
                     if (!listChap.isEmpty()) {
                         List<Chapter> chaps = new ArrayList<>();
                         // Chapters keep page order, and ReadNet starts reading at the last index.
-                        for (i lin : listChap.a("a")) {
+                        for (Element lin : listChap.select("a")) {
                             Chapter chapter = new Chapter();
-                            chapter.setUrl(lin.m().c("href"));
-                            chapter.setTitle(lin.z());
+                            chapter.setUrl(lin.attributes().get("href"));
+                            chapter.setTitle(lin.text());
                             chaps.add(chapter);
                         }
                         comic.setChapters(chaps);
                     }
                     if (!listAction.isEmpty()) {
-                        comic.setUrl(listAction.a("a").get(0).m().c("href"));
+                        comic.setUrl(listAction.select("a").get(0).attributes().get("href"));
                         if (listAction.size() > 1)
-                            comic.setSummary(listAction.a("a").get(1).m().c("href"));
+                            comic.setSummary(listAction.select("a").get(1).attributes().get("href"));
                     }
                     // Whatever is stored in author is rendered as HTML by showDetail.
-                    comic.setAuthor(listAuthor.get(0).e("p").get(0).e());
+                    comic.setAuthor(listAuthor.get(0).select("p").get(0).html());
                     // Each info row is found by its class, and its value is the row's second p
                     // element.
-                    org.a.e.c rowInfo = listTopInfo.get(0).g("kind");
-                    comic.setLastUpdated("Type: " + rowInfo.a("p").get(1).z());
-                    rowInfo = listTopInfo.get(0).g("author");
-                    comic.setStatus("Author: " + rowInfo.a("p").get(1).z());
-                    rowInfo = listTopInfo.get(0).g("status");
-                    comic.setLatestChapter("Status: " + rowInfo.a("p").get(1).z());
+                    org.jsoup.select.Elements rowInfo = listTopInfo.get(0).getElementsByClass("kind");
+                    comic.setLastUpdated("Type: " + rowInfo.select("p").get(1).text());
+                    rowInfo = listTopInfo.get(0).getElementsByClass("author");
+                    comic.setStatus("Author: " + rowInfo.select("p").get(1).text());
+                    rowInfo = listTopInfo.get(0).getElementsByClass("status");
+                    comic.setLatestChapter("Status: " + rowInfo.select("p").get(1).text());
                 } catch (IOException e) {
                     loadError.append("Error : ").append(e.getMessage()).append("\n");
                 }

@@ -24,9 +24,9 @@ import java.util.List;
 
 import calratec.comicus.model.Comic;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 /**
  * Home screen that lists comics from one of two sites in a grid, switched from the navigation
@@ -48,35 +48,35 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
             public void run() {
                 try {
                     siteKey = "nettruyen";
-                    g doc = c_2.a(instaUrl).a();
-                    doc.b();
-                    org.a.e.c contents = doc.c("id", "ctl00_divCenter");
-                    org.a.e.c rows = contents.get(0).g("row");
-                    org.a.e.c items = rows.get(0).g("item");
-                    for (i item : items) {
+                    Document doc = Jsoup.connect(instaUrl).get();
+                    doc.body();
+                    org.jsoup.select.Elements contents = doc.getElementsByAttributeValue("id", "ctl00_divCenter");
+                    org.jsoup.select.Elements rows = contents.get(0).getElementsByClass("row");
+                    org.jsoup.select.Elements items = rows.get(0).getElementsByClass("item");
+                    for (Element item : items) {
                         // Only items that have a message_main block are checked against the genre
                         // words; items without one are always kept.
-                        org.a.e.c msgs = item.g("message_main");
+                        org.jsoup.select.Elements msgs = item.getElementsByClass("message_main");
                         // skip comics tagged with adult genres
                         if (msgs.size() > 0) {
-                            if (msgs.get(0).z().contains("Ecchi") || msgs.get(0).z().contains("Adult") || msgs.get(0).z().contains("Smut")
-                                    || msgs.get(0).z().contains("Soft Yuri") || msgs.get(0).z().contains("Soft Yaoi") || msgs.get(0).z().contains("Shoujo")) {
-                                System.out.println(msgs.get(0).z());
+                            if (msgs.get(0).text().contains("Ecchi") || msgs.get(0).text().contains("Adult") || msgs.get(0).text().contains("Smut")
+                                    || msgs.get(0).text().contains("Soft Yuri") || msgs.get(0).text().contains("Soft Yaoi") || msgs.get(0).text().contains("Shoujo")) {
+                                System.out.println(msgs.get(0).text());
                                 continue;
                             }
                         }
 
-                        org.a.e.c images = item.g("image");
-                        org.a.e.c aTags = images.get(0).e("a");
+                        org.jsoup.select.Elements images = item.getElementsByClass("image");
+                        org.jsoup.select.Elements aTags = images.get(0).select("a");
                         Comic comic = new Comic();
                         // The genre field carries the detail page URL, which DetailComic passes to
                         // its loader.
-                        comic.setGenre((aTags.get(0).m().c("href")));
+                        comic.setGenre((aTags.get(0).attributes().get("href")));
                         // Removes the site prefix from the title. For example, "Truyện tranh One"
                         // becomes " One", and the leading space is trimmed later by DetailComic.
-                        comic.setTitle(aTags.get(0).m().c("title").replace("Truyện tranh", ""));
-                        org.a.e.c aImgs = aTags.a("img[src]");
-                        String strSrc = aImgs.get(0).m().c("data-original");
+                        comic.setTitle(aTags.get(0).attributes().get("title").replace("Truyện tranh", ""));
+                        org.jsoup.select.Elements aImgs = aTags.select("img[src]");
+                        String strSrc = aImgs.get(0).attributes().get("data-original");
                         if (strSrc.startsWith("//")) {
                             strSrc = strSrc.replaceFirst("//", "http://");
                         }
@@ -146,20 +146,20 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
             public void run() {
                 try {
                     siteKey = "goctruyen";
-                    g doc = c_2.a(instaUrl).a();
-                    org.a.e.c contents = doc.g("main-content");
+                    Document doc = Jsoup.connect(instaUrl).get();
+                    org.jsoup.select.Elements contents = doc.getElementsByClass("main-content");
                     // Only anchors with class w3-hover-opacity count as comic entries. Each one
                     // supplies the detail URL, the title and the cover.
-                    org.a.e.c aTags = contents.get(0).e("a[class='w3-hover-opacity']");
+                    org.jsoup.select.Elements aTags = contents.get(0).select("a[class='w3-hover-opacity']");
                     if (aTags.size() > 0) {
-                        for (i tag : aTags) {
+                        for (Element tag : aTags) {
                             Comic comic = new Comic();
-                            comic.setGenre(tag.m().c("href"));
+                            comic.setGenre(tag.attributes().get("href"));
                             // Removes "Truyện" wherever it occurs in the title, not only at the
                             // start.
-                            comic.setTitle(tag.m().c("title").replace("Truyện", ""));
-                            org.a.e.c aImgs = tag.e("img[src]");
-                            String strSrc = aImgs.get(0).m().c("src");
+                            comic.setTitle(tag.attributes().get("title").replace("Truyện", ""));
+                            org.jsoup.select.Elements aImgs = tag.select("img[src]");
+                            String strSrc = aImgs.get(0).attributes().get("src");
                             if (strSrc.startsWith("//")) {
                                 strSrc = strSrc.replaceFirst("//", "http://");
                             }
@@ -202,7 +202,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -225,8 +225,8 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -242,8 +242,8 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -22,9 +22,9 @@ import java.util.List;
 
 import calratec.comicus.model.Comic;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 /**
  * Reader that shows one chapter's page images in a grid and moves through the comic's chapter
@@ -51,11 +51,11 @@ public class ReadNet extends AppCompatActivity {
                 try {
                     // remember the last opened chapter under the comic's title
                     saveText(instaUrl, comic.getTitle());
-                    g doc = c_2.a(instaUrl).a();
-                    org.a.e.c readDetails = doc.g("reading-detail");
-                    org.a.e.c images =readDetails.a("img");
-                    for(i image : images) {
-                        imageUrls.add(image.m().c("src"));
+                    Document doc = Jsoup.connect(instaUrl).get();
+                    org.jsoup.select.Elements readDetails = doc.getElementsByClass("reading-detail");
+                    org.jsoup.select.Elements images =readDetails.select("img");
+                    for(Element image : images) {
+                        imageUrls.add(image.attributes().get("src"));
                     }
                 } catch (IOException e) {
                     loadError.append("Error : ").append(e.getMessage()).append("\n");

@@ -20,7 +20,7 @@ import java.io.Serializable;
 
 import calratec.comicus.model.Comic;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Shows the text of one chapter of the Comic passed in the "Data" extra. chapterIndex selects a
@@ -137,9 +137,9 @@ public class ReadText extends AppCompatActivity {
                 StringBuilder builder = new StringBuilder();
                 try {
                     saveToFile(url, comic.getTitle());
-                    org.a.e.c doc = c_2.a(url).a().g("chapter-content");
+                    org.jsoup.select.Elements doc = Jsoup.connect(url).get().getElementsByClass("chapter-content");
 
-                    content = doc.b();
+                    content = doc.html();
 
                 } catch (IOException e) {
                     builder.append("Error : ").append(e.getMessage()).append("\n");

@@ -1,0 +1,32 @@
+package calratec.comicus;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app here: MainMenuActivity under Robolectric, its host, then prints what its grid
+ * shows. The README's start command runs it; it is not one of the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        MainMenuActivity activity = Host.startMain();
+        final GridView grid = (GridView) activity.findViewById(R.id.grid_truyen);
+        Host.await(() -> grid.getAdapter() != null);
+        System.out.println("MainMenuActivity is up; its grid shows " + grid.getCount() + " comics:");
+        for (int i = 0; i < grid.getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            System.out.println("  " + ((TextView) cell.findViewById(R.id.textComic)).getText().toString().trim());
+        }
+        if (activity.findViewById(R.id.linear_search).getVisibility() == View.VISIBLE) {
+            System.out.println("The list is empty: the linear_search block shows");
+        }
+    }
+}
