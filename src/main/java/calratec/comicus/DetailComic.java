@@ -44,12 +44,14 @@ public class DetailComic extends AppCompatActivity {
         TextView txtName = (TextView) findViewById(R.id.text_detail_comic);
         txtName.setText(comic.getTitle().trim());
         Picasso.get().load(comic.getCoverUrl()).into((ImageView) findViewById(R.id.image_Comic_Detail));
+        // The summary is unset after a failed fetch or without a goctruyen button block: none shows.
+        String summary = comic.getAuthor() == null ? "" : comic.getAuthor();
         // The overload that takes a flag exists only from API 24, so older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ((TextView) findViewById(R.id.text_desc)).setText(Html.fromHtml(comic.getAuthor(), Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) findViewById(R.id.text_desc)).setText(Html.fromHtml(summary, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            ((TextView) findViewById(R.id.text_desc)).setText(Html.fromHtml(comic.getAuthor()));
+            ((TextView) findViewById(R.id.text_desc)).setText(Html.fromHtml(summary));
         }
         TextView txtStatus = (TextView) findViewById(R.id.text_author);
         txtStatus.setText((comic.getStatus()));
