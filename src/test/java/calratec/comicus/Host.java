@@ -11,9 +11,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ironsource.c.d.b_2;
-import com.ironsource.c.f.i;
-import com.ironsource.c.l;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
@@ -70,22 +67,5 @@ final class Host {
             titles.add(title.getText().toString().trim());
         }
         return titles;
-    }
-
-    /** Takes the ad stand-in's listener over and returns what it is told: "load failed", "show failed". */
-    static List<String> listenToAds() {
-        final List<String> told = new ArrayList<>();
-        l.a(new i() {
-            @Override
-            public void a(b_2 error) {
-                told.add("load failed");
-            }
-
-            @Override
-            public void b(b_2 error) {
-                told.add("show failed");
-            }
-        });
-        return told;
     }
 }
