@@ -97,10 +97,12 @@ public class ReadText extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 progressBar.setVisibility(ProgressBar.VISIBLE);
-                // Moves toward the start of the list. At index 0 it clamps and loads nothing.
+                // Moves toward the start of the list. At index 0 it clamps, loads nothing and hides
+                // the progress bar it just showed.
                 chapterIndex -= 1;
                 if (chapterIndex < 0) {
                     chapterIndex = 0;
+                    progressBar.setVisibility(ProgressBar.GONE);
                     return;
                 }
                 String url = comic.getChapters().get(chapterIndex).getUrl();

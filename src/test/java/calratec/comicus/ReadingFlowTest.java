@@ -158,6 +158,8 @@ public class ReadingFlowTest {
         Intent intent = read(false, "Kiếm Sĩ Mèo");
         ReadNet reader = readNet(intent);
         assertPages(reader, 1, 3);
+        reader.findViewById(R.id.fab_back).performClick();
+        assertEquals(2, reader.pageIndex);
         step(reader, R.id.fab_next);
         assertPages(reader, 2, 2);
         step(reader, R.id.fab_next);
@@ -170,8 +172,6 @@ public class ReadingFlowTest {
 
         reader = readNet(intent);
         assertPages(reader, 2, 2);
-        reader.findViewById(R.id.fab_back).performClick();
-        assertEquals(2, reader.pageIndex);
         reader.findViewById(R.id.fab_home_net).performClick();
         assertTrue(reader.isFinishing());
     }
@@ -190,6 +190,9 @@ public class ReadingFlowTest {
         Host.await(() -> text(again, R.id.text_content).length() > 0);
         assertEquals("Sáu người gặp nhau ở quán trọ đầu núi.", text(again, R.id.text_content));
 
+        // goctruyen's detail page gives no chapter list: the arrows have nowhere to go.
+        again.findViewById(R.id.fab_next_text).performClick();
+        assertEquals(View.GONE, again.findViewById(R.id.progressBar2).getVisibility());
         again.findViewById(R.id.fab_menu_text).performClick();
         Intent menu = shadowOf(again).getNextStartedActivity();
         assertEquals(ListChapSelect.class.getName(), menu.getComponent().getClassName());
