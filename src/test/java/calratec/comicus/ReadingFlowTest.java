@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import calratec.comicus.model.Chapter;
 import calratec.comicus.model.Comic;
 
 /** Jobs 7 to 12: from a tap on the list through DetailComic to the readers and their chapter menu. */
@@ -64,6 +63,12 @@ public class ReadingFlowTest {
         final DetailComic detail = Robolectric.buildActivity(DetailComic.class, intent).setup().get();
         Host.await(() -> text(detail, R.id.text_detail_comic).length() > 0);
         return detail;
+    }
+
+    /** What DetailComic shows: title, summary, author, status and type. */
+    private static List<String> shown(DetailComic detail) {
+        return asList(text(detail, R.id.text_detail_comic), text(detail, R.id.text_desc), text(detail, R.id.text_author),
+                text(detail, R.id.text_status), text(detail, R.id.text_type));
     }
 
     /** Opens the comic's details, then taps Read and returns the intent that starts. */
@@ -114,15 +119,13 @@ public class ReadingFlowTest {
     public void detailShowsEachSitesPageAndGoesBack() throws Exception {
         DetailComic detail = detail(tap(false, "Kiếm Sĩ Mèo"));
         assertEquals(asList("Kiếm Sĩ Mèo", "Một chú mèo rời làng chài để học kiếm.", "Author: Nguyễn Văn An",
-                "Status: Đang tiến hành", "Type: Action, Adventure"), asList(text(detail, R.id.text_detail_comic),
-                text(detail, R.id.text_desc), text(detail, R.id.text_author), text(detail, R.id.text_status), text(detail, R.id.text_type)));
+                "Status: Đang tiến hành", "Type: Action, Adventure"), shown(detail));
         detail.findViewById(R.id.fab).performClick();
         assertTrue(detail.isFinishing());
 
         detail = detail(tap(true, "Lục Hiệp Ký"));
         assertEquals(asList("Lục Hiệp Ký", "Sáu hiệp khách cùng giữ một lời thề.", "Author: Hoàng Văn Sơn",
-                "Status: Hoàn thành", "Type: Kiếm hiệp"), asList(text(detail, R.id.text_detail_comic),
-                text(detail, R.id.text_desc), text(detail, R.id.text_author), text(detail, R.id.text_status), text(detail, R.id.text_type)));
+                "Status: Hoàn thành", "Type: Kiếm hiệp"), shown(detail));
     }
 
     @Test
@@ -130,12 +133,11 @@ public class ReadingFlowTest {
         Intent intent = tap(false, "Rồng Mây");
         ((Comic) intent.getSerializableExtra("DataLink")).setGenre("http://www.nettruyen.com/truyen-tranh/da-go-xuong");
         DetailComic detail = detail(intent);
-        assertEquals(asList("Rồng Mây", "", ""), asList(text(detail, R.id.text_detail_comic), text(detail, R.id.text_desc),
-                text(detail, R.id.text_author)));
+        assertEquals(asList("Rồng Mây", "", "", "", ""), shown(detail));
 
         // A goctruyen comic with no chapter yet has no button block, so no summary either.
         detail = detail(tap(true, "Bản Thảo Mới"));
-        assertEquals(asList("", "Author: Đỗ Mai"), asList(text(detail, R.id.text_desc), text(detail, R.id.text_author)));
+        assertEquals(asList("Bản Thảo Mới", "", "Author: Đỗ Mai", "Status: Sắp ra", "Type: Ngôn tình"), shown(detail));
     }
 
     @Test

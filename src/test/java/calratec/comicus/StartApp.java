@@ -2,7 +2,6 @@ package calratec.comicus;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +19,7 @@ public class StartApp {
         MainMenuActivity activity = Host.startMain();
         final GridView grid = (GridView) activity.findViewById(R.id.grid_truyen);
         Host.await(() -> grid.getAdapter() != null);
-        System.out.println("MainMenuActivity is up; its grid shows " + grid.getCount() + " comics:");
-        for (int i = 0; i < grid.getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            System.out.println("  " + ((TextView) cell.findViewById(R.id.textComic)).getText().toString().trim());
-        }
+        System.out.println("MainMenuActivity is up; its grid shows " + grid.getCount() + " comics: " + Host.titles(grid));
         if (activity.findViewById(R.id.linear_search).getVisibility() == View.VISIBLE) {
             System.out.println("The list is empty: the linear_search block shows");
         }
