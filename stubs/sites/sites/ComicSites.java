@@ -46,6 +46,16 @@ public class ComicSites {
             return site.equals("nettruyen") ? "http://www.nettruyen.com/truyen-tranh/" + slug + "/chap-" + n
                     : "http://goctruyen.com/truyen/" + slug + "/chuong-" + n + "/";
         }
+
+        /** The cover's host and path. */
+        String cover() {
+            return site + ".com/img/" + slug + ".png";
+        }
+
+        /** The host and path of page p of nettruyen chapter n. */
+        String pageImage(int n, int p) {
+            return "nettruyen.com/img/" + slug + "-" + n + "-" + p + ".png";
+        }
     }
 
     private final List<Comic> comics = new ArrayList<>();
@@ -72,10 +82,10 @@ public class ComicSites {
                 }
             }
             comics.add(comic);
-            images.add(comic.site + ".com/img/" + comic.slug + ".png");
+            images.add(comic.cover());
             for (int n = 1; comic.site.equals("nettruyen") && n <= comic.chapters.size(); n++) {
                 for (int p = 1; p <= Integer.parseInt(comic.chapters.get(n - 1)[1]); p++) {
-                    images.add("nettruyen.com/img/" + comic.slug + "-" + n + "-" + p + ".png");
+                    images.add(comic.pageImage(n, p));
                 }
             }
         }
@@ -158,8 +168,8 @@ public class ComicSites {
             for (Comic listed : comics) {
                 if (listed.site.equals("goctruyen")) {
                     html.append("<a class=\"w3-hover-opacity\" href=\"http://goctruyen.com/truyen/").append(listed.slug)
-                            .append("/\" title=\"Truyện ").append(listed.title).append("\"><img src=\"//goctruyen.com/img/")
-                            .append(listed.slug).append(".png\"></a>");
+                            .append("/\" title=\"Truyện ").append(listed.title).append("\"><img src=\"//")
+                            .append(listed.cover()).append("\"></a>");
                 }
             }
             html.append("</div>");
@@ -179,9 +189,9 @@ public class ComicSites {
         for (Comic comic : comics) {
             if (comic.site.equals("nettruyen") && comic.title.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
                 html.append("<div class=\"item\"><div class=\"image\"><a href=\"http://www.nettruyen.com/truyen-tranh/")
-                        .append(comic.slug).append("\" title=\"Truyện tranh ").append(comic.title).append("\"><img src=\"//nettruyen.com/img/")
-                        .append(comic.slug).append(".png\" data-original=\"//nettruyen.com/img/").append(comic.slug)
-                        .append(".png\"></a></div><div class=\"message_main\"><p>Thể loại: ").append(comic.genres)
+                        .append(comic.slug).append("\" title=\"Truyện tranh ").append(comic.title).append("\"><img src=\"//")
+                        .append(comic.cover()).append("\" data-original=\"//").append(comic.cover())
+                        .append("\"></a></div><div class=\"message_main\"><p>Thể loại: ").append(comic.genres)
                         .append("</p><p>Tình trạng: ").append(comic.status).append("</p></div></div>");
             }
         }
@@ -226,8 +236,7 @@ public class ComicSites {
         }
         html.append("<div class=\"reading-detail\">");
         for (int p = 1; p <= Integer.parseInt(chapter[1]); p++) {
-            html.append("<div class=\"page-chapter\"><img src=\"http://nettruyen.com/img/").append(comic.slug).append("-")
-                    .append(n).append("-").append(p).append(".png\"></div>");
+            html.append("<div class=\"page-chapter\"><img src=\"http://").append(comic.pageImage(n, p)).append("\"></div>");
         }
         html.append("</div>");
     }
