@@ -38,11 +38,13 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
     String siteKey;
 
     /**
-     * Appends to the current comics list from a worker thread, so callers that want a fresh list
-     * replace it first. siteKey is set before the fetch, so it changes even when the load fails.
+     * Appends, from a worker thread, to the comics list current when the load starts, so callers
+     * that want a fresh list replace it first. That list shows only if no later load has replaced
+     * it. siteKey is set before the fetch, so it changes even when the load fails.
      */
     private void loadNetComics(final String instaUrl) {
         final StringBuilder loadError = new StringBuilder();
+        final List<Comic> list = comics;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +84,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                         }
                         System.out.println(strSrc);
                         comic.setCoverUrl(strSrc);
-                        comics.add(comic);
+                        list.add(comic);
                     }
                 } catch (IOException e) {
                     loadError.append("Error : ").append(e.getMessage()).append("\n");
@@ -90,7 +92,8 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showComics(comics);
+                        if (list == comics)
+                            showComics(list);
                     }
                 });
             }
@@ -139,6 +142,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
 
     private void loadGocComics() {
         final StringBuilder loadError = new StringBuilder();
+        final List<Comic> list = comics;
 
         final String instaUrl = "http://goctruyen.com/truyen-moi-dang/";
         new Thread(new Runnable() {
@@ -165,7 +169,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                             }
                             System.out.println(strSrc);
                             comic.setCoverUrl(strSrc);
-                            comics.add(comic);
+                            list.add(comic);
                         }
                     }
                 } catch (IOException e) {
@@ -174,7 +178,8 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showComics(comics);
+                        if (list == comics)
+                            showComics(list);
                     }
                 });
             }

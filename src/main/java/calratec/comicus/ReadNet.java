@@ -40,10 +40,11 @@ public class ReadNet extends AppCompatActivity {
 
     /**
      * imageUrls is replaced before the worker starts. The new list is filled off the UI thread and
-     * then handed to showImages, which hides the progress bar.
+     * then handed to showImages, which hides the progress bar, unless a later load has replaced it.
      */
     private void loadImages(final String instaUrl) {
         imageUrls = new ArrayList<>();
+        final List<String> urls = imageUrls;
         final StringBuilder loadError = new StringBuilder();
         new Thread(new Runnable() {
             @Override
@@ -55,7 +56,7 @@ public class ReadNet extends AppCompatActivity {
                     org.jsoup.select.Elements readDetails = doc.getElementsByClass("reading-detail");
                     org.jsoup.select.Elements images =readDetails.select("img");
                     for(Element image : images) {
-                        imageUrls.add(image.attributes().get("src"));
+                        urls.add(image.attributes().get("src"));
                     }
                 } catch (IOException e) {
                     loadError.append("Error : ").append(e.getMessage()).append("\n");
@@ -63,7 +64,8 @@ public class ReadNet extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showImages(imageUrls);
+                        if (urls == imageUrls)
+                            showImages(urls);
                     }
                 });
             }

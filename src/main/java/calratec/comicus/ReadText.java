@@ -32,6 +32,7 @@ public class ReadText extends AppCompatActivity {
     Comic comic;
     String content;
     int chapterIndex;
+    int loads;
     private ProgressBar progressBar;
 
     @Override
@@ -128,30 +129,37 @@ public class ReadText extends AppCompatActivity {
 
     /**
      * Saves the URL under the comic title first, then fetches the chapter on a background thread.
-     * content is reset to "" beforehand, so a failed fetch shows empty text.
+     * content is reset to "" beforehand, so a failed fetch shows empty text. Only the latest load
+     * shows its text.
      */
     private void loadChapter(final String url) {
         content = "";
+        final int load = ++loads;
 
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
                 StringBuilder builder = new StringBuilder();
+                String text = "";
                 try {
                     saveToFile(url, comic.getTitle());
                     org.jsoup.select.Elements doc = Jsoup.connect(url).get().getElementsByClass("chapter-content");
 
-                    content = doc.html();
+                    text = doc.html();
 
                 } catch (IOException e) {
                     builder.append("Error : ").append(e.getMessage()).append("\n");
                 }
 
                 // Views may only be touched on the UI thread, so the result is posted back to it.
+                final String shown = text;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showContent(content);
+                        if (load == loads) {
+                            content = shown;
+                            showContent(content);
+                        }
                     }
                 });
             }

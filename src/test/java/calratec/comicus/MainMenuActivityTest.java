@@ -29,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
     private static final List<String> NETTRUYEN = asList("Kiếm Sĩ Mèo", "Thám Tử Gió", "Rồng Mây");
+    private static final List<String> GOCTRUYEN = asList("Ngôi Làng Bên Sông", "Lục Hiệp Ký", "Bản Thảo Mới");
 
     private MainMenuActivity activity;
     private GridView grid;
@@ -98,9 +100,17 @@ public class MainMenuActivityTest {
     @Test
     public void drawerSwitchesBetweenSites() throws Exception {
         navigate(R.id.nav_camera);
-        assertEquals(asList("Ngôi Làng Bên Sông", "Lục Hiệp Ký", "Bản Thảo Mới"), Host.titles(grid));
+        assertEquals(GOCTRUYEN, Host.titles(grid));
         navigate(R.id.nav_gallery);
         assertEquals(NETTRUYEN, Host.titles(grid));
+    }
+
+    @Test
+    public void switchDuringTheFirstLoadShowsOnlyTheNewSite() throws Exception {
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).create();
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_camera, 0);
+        final GridView grid = (GridView) controller.start().resume().visible().get().findViewById(R.id.grid_truyen);
+        Host.await(() -> grid.getAdapter() != null && Host.titles(grid).equals(GOCTRUYEN));
     }
 
     @Test

@@ -169,7 +169,11 @@ public class ReadingFlowTest {
         reader.findViewById(R.id.fab_next).performClick();
         assertEquals(0, reader.pageIndex);
         assertEquals(View.GONE, reader.findViewById(R.id.progressBar1).getVisibility());
+        // A second tap before the first chapter arrives: only the chapter last asked for shows.
+        reader.findViewById(R.id.fab_back).performClick();
         step(reader, R.id.fab_back);
+        assertPages(reader, 1, 3);
+        step(reader, R.id.fab_next);
         assertPages(reader, 2, 2);
 
         reader = readNet(intent);
