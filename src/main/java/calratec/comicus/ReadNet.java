@@ -142,8 +142,8 @@ public class ReadNet extends AppCompatActivity {
         progressBar=(ProgressBar)findViewById(R.id.progressBar1);
 
         String pageUrl = null;
-        // Starts at the last chapter in page order. A null comic is skipped here but dereferenced
-        // just below.
+        // Starts at the last chapter in page order, or at the chapter resumed below. A null comic
+        // is skipped here but dereferenced just below.
         if(comic != null && comic.getChapters().size() > 0) {
             pageIndex = comic.getChapters().size() - 1;
         }
@@ -152,6 +152,10 @@ public class ReadNet extends AppCompatActivity {
         if (read == null || read == "")
             pageUrl = comic.getUrl();
         else pageUrl = read;
+        for (int i = 0; i < comic.getChapters().size(); i++) {
+            if (comic.getChapters().get(i).getUrl().equals(pageUrl))
+                pageIndex = i;
+        }
 
         loadImages(pageUrl);
 

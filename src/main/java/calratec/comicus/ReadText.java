@@ -46,7 +46,8 @@ public class ReadText extends AppCompatActivity {
         TextView text_content = (TextView)findViewById(R.id.text_content_title);
         text_content.setText(comic.getTitle());
 
-        // Starts at the last entry of the chapter list. An empty list leaves the index at 0.
+        // Starts at the last entry of the chapter list, or at the chapter resumed below. An empty
+        // list leaves the index at 0.
         if (comic != null && comic.getChapters().size() > 0) {
             chapterIndex = comic.getChapters().size()-1;
         } else {
@@ -58,6 +59,10 @@ public class ReadText extends AppCompatActivity {
         String str = readFromFile(comic.getTitle());
         if (str == null || str == "") {
             str = comic.getUrl();
+        }
+        for (int i = 0; i < comic.getChapters().size(); i++) {
+            if (comic.getChapters().get(i).getUrl().equals(str))
+                chapterIndex = i;
         }
         loadChapter(str);
 

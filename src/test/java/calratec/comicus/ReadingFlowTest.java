@@ -176,8 +176,10 @@ public class ReadingFlowTest {
         step(reader, R.id.fab_next);
         assertPages(reader, 2, 2);
 
+        // Resumes chapter 2 and steps from it.
         reader = readNet(intent);
         assertPages(reader, 2, 2);
+        assertEquals(1, reader.pageIndex);
         reader.findViewById(R.id.fab_home_net).performClick();
         assertTrue(reader.isFinishing());
     }
