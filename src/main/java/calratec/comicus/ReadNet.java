@@ -100,7 +100,8 @@ public class ReadNet extends AppCompatActivity {
     }
 
     /**
-     * Returns only the first line of the file, or null when the file cannot be opened.
+     * Returns only the first line of the file, "" for an empty file, or null when the file cannot
+     * be opened.
      */
     private String readText(String fileName) {
         String ret = null;
@@ -108,7 +109,8 @@ public class ReadNet extends AppCompatActivity {
             FileInputStream inputStream = openFileInput(fileName);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            StringBuffer stringBuffer = new StringBuffer().append(bufferedReader.readLine());
+            String line = bufferedReader.readLine();
+            StringBuffer stringBuffer = new StringBuffer().append(line == null ? "" : line);
 
             inputStream.close();
             inputStreamReader.close();
@@ -149,7 +151,7 @@ public class ReadNet extends AppCompatActivity {
         }
         String read = readText(comic.getTitle());
         // A chapter URL saved under the comic's title takes priority over the comic's reader URL.
-        if (read == null || read == "")
+        if (read == null || read.isEmpty())
             pageUrl = comic.getUrl();
         else pageUrl = read;
         for (int i = 0; i < comic.getChapters().size(); i++) {

@@ -54,10 +54,10 @@ public class ReadText extends AppCompatActivity {
             chapterIndex = 0;
         }
         // The file named after the comic title holds the chapter URL saved by loadChapter, so
-        // reopening resumes there. readFromFile returns null when no such file exists, and then
-        // the comic URL is loaded instead.
+        // reopening resumes there. readFromFile returns null when no such file exists, or "" when
+        // it is empty, and then the comic URL is loaded instead.
         String str = readFromFile(comic.getTitle());
-        if (str == null || str == "") {
+        if (str == null || str.isEmpty()) {
             str = comic.getUrl();
         }
         for (int i = 0; i < comic.getChapters().size(); i++) {
@@ -197,7 +197,7 @@ public class ReadText extends AppCompatActivity {
 
     /**
      * Reads only the first line, which is enough for the single URL that saveToFile writes.
-     * Returns null if the file cannot be opened or read.
+     * Returns "" for an empty file, and null if the file cannot be opened or read.
      */
     private String readFromFile(String filename) {
 
@@ -208,7 +208,8 @@ public class ReadText extends AppCompatActivity {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuffer sb = new StringBuffer();
-            sb.append(bufferedReader.readLine());
+            String line = bufferedReader.readLine();
+            sb.append(line == null ? "" : line);
 
             inputStream.close();
             inputStreamReader.close();
