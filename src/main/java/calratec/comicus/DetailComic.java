@@ -131,7 +131,7 @@ public class DetailComic extends AppCompatActivity {
                     }
                     if (!listAction.isEmpty()) {
                         comic.setUrl(listAction.select("a").get(0).attributes().get("href"));
-                        if (listAction.size() > 1)
+                        if (listAction.select("a").size() > 1)
                             comic.setSummary(listAction.select("a").get(1).attributes().get("href"));
                     }
                     // Whatever is stored in author is rendered as HTML by showDetail.
