@@ -1,6 +1,7 @@
 package calratec.comicus;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -221,7 +222,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                 String searchString = data.getStringExtra("result");
                 if (siteKey.equalsIgnoreCase("nettruyen")) {
                     comics = new ArrayList<Comic>();
-                    loadNetComics("http://www.nettruyen.com/tim-truyen?keyword=" + searchString);
+                    loadNetComics("http://www.nettruyen.com/tim-truyen?keyword=" + Uri.encode(searchString));
                 }
             }
         }
