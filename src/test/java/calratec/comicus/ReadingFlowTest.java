@@ -176,7 +176,7 @@ public class ReadingFlowTest {
         step(reader, R.id.fab_next);
         assertPages(reader, 2, 2);
 
-        // Resumes chapter 2 and steps from it.
+        // Resumes chapter 2, with the index on it.
         reader = readNet(intent);
         assertPages(reader, 2, 2);
         assertEquals(1, reader.pageIndex);
