@@ -25,6 +25,7 @@ import calratec.comicus.model.Comic;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 /**
  * Shows one comic's details and opens the matching reader. The details come from a worker thread
@@ -72,9 +73,9 @@ public class DetailComic extends AppCompatActivity {
             public void run() {
                 try {
                     Document doc = Jsoup.connect(instaUrl).get();
-                    org.jsoup.select.Elements detailCon = doc.getElementsByClass("detail-content");
-                    org.jsoup.select.Elements detailInfo = detailCon.get(0).getElementsByClass("detail-info");
-                    org.jsoup.select.Elements detailButton = detailCon.get(0).getElementsByClass("detail-button");
+                    Elements detailCon = doc.getElementsByClass("detail-content");
+                    Elements detailInfo = detailCon.get(0).getElementsByClass("detail-info");
+                    Elements detailButton = detailCon.get(0).getElementsByClass("detail-button");
                     // Summary and reader URL are set only when the button block exists; otherwise
                     // the earlier values stay. The reader URL is the second link in that block.
                     if (!detailButton.isEmpty()) {
@@ -84,7 +85,7 @@ public class DetailComic extends AppCompatActivity {
 
                     // Spans are read by position: 0 is the author, 1 the type and 3 the status.
                     // Span 2 is not used.
-                    org.jsoup.select.Elements info = detailInfo.get(0).select("span");
+                    Elements info = detailInfo.get(0).select("span");
                     comic.setLastUpdated("Type: " + info.get(1).text());
                     comic.setStatus("Author: " + info.get(0).text());
                     comic.setLatestChapter("Status: " + info.get(3).text());
@@ -112,11 +113,11 @@ public class DetailComic extends AppCompatActivity {
             public void run() {
                 try {
                     Document doc = Jsoup.connect(instaUrl).get();
-                    org.jsoup.select.Elements listDetail = doc.getElementsByAttributeValue("id", "item-detail");
-                    org.jsoup.select.Elements listTopInfo = listDetail.get(0).getElementsByClass("list-info");
-                    org.jsoup.select.Elements listAuthor = listDetail.get(0).getElementsByClass("detail-content");
-                    org.jsoup.select.Elements listAction = listDetail.get(0).getElementsByClass("read-action");
-                    org.jsoup.select.Elements listChap = listDetail.get(0).getElementsByClass("list-chapter");
+                    Elements listDetail = doc.getElementsByAttributeValue("id", "item-detail");
+                    Elements listTopInfo = listDetail.get(0).getElementsByClass("list-info");
+                    Elements listAuthor = listDetail.get(0).getElementsByClass("detail-content");
+                    Elements listAction = listDetail.get(0).getElementsByClass("read-action");
+                    Elements listChap = listDetail.get(0).getElementsByClass("list-chapter");
 
                     if (!listChap.isEmpty()) {
                         List<Chapter> chaps = new ArrayList<>();
@@ -138,7 +139,7 @@ public class DetailComic extends AppCompatActivity {
                     comic.setAuthor(listAuthor.get(0).select("p").get(0).html());
                     // Each info row is found by its class, and its value is the row's second p
                     // element.
-                    org.jsoup.select.Elements rowInfo = listTopInfo.get(0).getElementsByClass("kind");
+                    Elements rowInfo = listTopInfo.get(0).getElementsByClass("kind");
                     comic.setLastUpdated("Type: " + rowInfo.select("p").get(1).text());
                     rowInfo = listTopInfo.get(0).getElementsByClass("author");
                     comic.setStatus("Author: " + rowInfo.select("p").get(1).text());

@@ -28,6 +28,7 @@ import calratec.comicus.model.Comic;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 /**
  * Home screen that lists comics from one of two sites in a grid, switched from the navigation
@@ -53,13 +54,13 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                     siteKey = "nettruyen";
                     Document doc = Jsoup.connect(instaUrl).get();
                     doc.body();
-                    org.jsoup.select.Elements contents = doc.getElementsByAttributeValue("id", "ctl00_divCenter");
-                    org.jsoup.select.Elements rows = contents.get(0).getElementsByClass("row");
-                    org.jsoup.select.Elements items = rows.get(0).getElementsByClass("item");
+                    Elements contents = doc.getElementsByAttributeValue("id", "ctl00_divCenter");
+                    Elements rows = contents.get(0).getElementsByClass("row");
+                    Elements items = rows.get(0).getElementsByClass("item");
                     for (Element item : items) {
                         // Only items that have a message_main block are checked against the genre
                         // words; items without one are always kept.
-                        org.jsoup.select.Elements msgs = item.getElementsByClass("message_main");
+                        Elements msgs = item.getElementsByClass("message_main");
                         // skip comics tagged with adult genres
                         if (msgs.size() > 0) {
                             if (msgs.get(0).text().contains("Ecchi") || msgs.get(0).text().contains("Adult") || msgs.get(0).text().contains("Smut")
@@ -69,8 +70,8 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                             }
                         }
 
-                        org.jsoup.select.Elements images = item.getElementsByClass("image");
-                        org.jsoup.select.Elements aTags = images.get(0).select("a");
+                        Elements images = item.getElementsByClass("image");
+                        Elements aTags = images.get(0).select("a");
                         Comic comic = new Comic();
                         // The genre field carries the detail page URL, which DetailComic passes to
                         // its loader.
@@ -78,7 +79,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                         // Removes the site prefix from the title. For example, "Truyện tranh One"
                         // becomes " One", and the leading space is trimmed later by DetailComic.
                         comic.setTitle(aTags.get(0).attributes().get("title").replace("Truyện tranh", ""));
-                        org.jsoup.select.Elements aImgs = aTags.select("img[src]");
+                        Elements aImgs = aTags.select("img[src]");
                         String strSrc = aImgs.get(0).attributes().get("data-original");
                         if (strSrc.startsWith("//")) {
                             strSrc = strSrc.replaceFirst("//", "http://");
@@ -152,10 +153,10 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                 try {
                     siteKey = "goctruyen";
                     Document doc = Jsoup.connect(instaUrl).get();
-                    org.jsoup.select.Elements contents = doc.getElementsByClass("main-content");
+                    Elements contents = doc.getElementsByClass("main-content");
                     // Only anchors with class w3-hover-opacity count as comic entries. Each one
                     // supplies the detail URL, the title and the cover.
-                    org.jsoup.select.Elements aTags = contents.get(0).select("a[class='w3-hover-opacity']");
+                    Elements aTags = contents.get(0).select("a[class='w3-hover-opacity']");
                     if (aTags.size() > 0) {
                         for (Element tag : aTags) {
                             Comic comic = new Comic();
@@ -163,7 +164,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                             // Removes "Truyện" wherever it occurs in the title, not only at the
                             // start.
                             comic.setTitle(tag.attributes().get("title").replace("Truyện", ""));
-                            org.jsoup.select.Elements aImgs = tag.select("img[src]");
+                            Elements aImgs = tag.select("img[src]");
                             String strSrc = aImgs.get(0).attributes().get("src");
                             if (strSrc.startsWith("//")) {
                                 strSrc = strSrc.replaceFirst("//", "http://");

@@ -25,6 +25,7 @@ import calratec.comicus.model.Comic;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 /**
  * Reader that shows one chapter's page images in a grid and moves through the comic's chapter
@@ -53,8 +54,8 @@ public class ReadNet extends AppCompatActivity {
                     // remember the last opened chapter under the comic's title
                     saveText(instaUrl, comic.getTitle());
                     Document doc = Jsoup.connect(instaUrl).get();
-                    org.jsoup.select.Elements readDetails = doc.getElementsByClass("reading-detail");
-                    org.jsoup.select.Elements images =readDetails.select("img");
+                    Elements readDetails = doc.getElementsByClass("reading-detail");
+                    Elements images =readDetails.select("img");
                     for(Element image : images) {
                         urls.add(image.attributes().get("src"));
                     }

@@ -21,6 +21,7 @@ import java.io.Serializable;
 import calratec.comicus.model.Comic;
 
 import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 /**
  * Shows the text of one chapter of the Comic passed in the "Data" extra. chapterIndex selects a
@@ -148,7 +149,7 @@ public class ReadText extends AppCompatActivity {
                 String text = "";
                 try {
                     saveToFile(url, comic.getTitle());
-                    org.jsoup.select.Elements doc = Jsoup.connect(url).get().getElementsByClass("chapter-content");
+                    Elements doc = Jsoup.connect(url).get().getElementsByClass("chapter-content");
 
                     text = doc.html();
 
