@@ -53,7 +53,6 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                 try {
                     siteKey = "nettruyen";
                     Document doc = Jsoup.connect(instaUrl).get();
-                    doc.body();
                     Elements contents = doc.getElementsByAttributeValue("id", "ctl00_divCenter");
                     Elements rows = contents.get(0).getElementsByClass("row");
                     Elements items = rows.get(0).getElementsByClass("item");
