@@ -30,7 +30,7 @@ public class ListChapSelect extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result", position);
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });

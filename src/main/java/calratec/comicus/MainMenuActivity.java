@@ -216,9 +216,9 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
         if (requestCode == 5) {
-            // -1 is Activity.RESULT_OK. The search result is used only while the nettruyen list is
+            // The search result is used only while the nettruyen list is
             // active; other sites ignore it.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String searchString = data.getStringExtra("result");
                 if (siteKey.equalsIgnoreCase("nettruyen")) {
                     comics = new ArrayList<Comic>();

@@ -127,7 +127,7 @@ public class ReadNet extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
         if (requestCode == 5) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 progressBar.setVisibility(View.VISIBLE);
                 // Chapter index picked in ListChapSelect, defaulting to 0.
                 pageIndex = data.getIntExtra("result",0);

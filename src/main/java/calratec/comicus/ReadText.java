@@ -224,8 +224,8 @@ public class ReadText extends AppCompatActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. "result" carries the chosen list position and defaults to 0.
-        if (requestCode == 5 && resultCode == -1) {
+        // "result" carries the chosen list position and defaults to 0.
+        if (requestCode == 5 && resultCode == RESULT_OK) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
             chapterIndex = data.getIntExtra("result", 0);
             loadChapter(comic.getChapters().get(chapterIndex).getUrl());

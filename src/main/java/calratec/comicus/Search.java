@@ -26,7 +26,7 @@ public class Search extends AppCompatActivity {
                 String search = textView.getText().toString();
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result",search);
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });
