@@ -66,13 +66,13 @@ public class DetailComic extends AppCompatActivity {
      * Fills the shared comic in place and then shows it even after an IOException. In that case
      * the screen keeps whatever the list screen supplied.
      */
-    private void loadGocDetail(final String instaUrl) {
+    private void loadGocDetail(final String detailUrl) {
         final StringBuilder loadError = new StringBuilder();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Document doc = Jsoup.connect(instaUrl).get();
+                    Document doc = Jsoup.connect(detailUrl).get();
                     Elements detailCon = doc.getElementsByClass("detail-content");
                     Elements detailInfo = detailCon.get(0).getElementsByClass("detail-info");
                     Elements detailButton = detailCon.get(0).getElementsByClass("detail-button");
@@ -106,13 +106,13 @@ public class DetailComic extends AppCompatActivity {
      * Same flow as loadGocDetail for the other site. The chapter list built here is what ReadNet
      * steps through and offers in its chapter menu.
      */
-    private void loadNetDetail(final String instaUrl) {
+    private void loadNetDetail(final String detailUrl) {
         final StringBuilder loadError = new StringBuilder();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Document doc = Jsoup.connect(instaUrl).get();
+                    Document doc = Jsoup.connect(detailUrl).get();
                     Elements listDetail = doc.getElementsByAttributeValue("id", "item-detail");
                     Elements listTopInfo = listDetail.get(0).getElementsByClass("list-info");
                     Elements listAuthor = listDetail.get(0).getElementsByClass("detail-content");

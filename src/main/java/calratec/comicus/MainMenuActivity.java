@@ -44,7 +44,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
      * that want a fresh list replace it first. That list shows only if no later load has replaced
      * it. siteKey is set before the fetch, so it changes even when the load fails.
      */
-    private void loadNetComics(final String instaUrl) {
+    private void loadNetComics(final String listUrl) {
         final StringBuilder loadError = new StringBuilder();
         final List<Comic> list = comics;
         new Thread(new Runnable() {
@@ -52,7 +52,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
             public void run() {
                 try {
                     siteKey = "nettruyen";
-                    Document doc = Jsoup.connect(instaUrl).get();
+                    Document doc = Jsoup.connect(listUrl).get();
                     Elements contents = doc.getElementsByAttributeValue("id", "ctl00_divCenter");
                     Elements rows = contents.get(0).getElementsByClass("row");
                     Elements items = rows.get(0).getElementsByClass("item");
@@ -145,13 +145,13 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         final StringBuilder loadError = new StringBuilder();
         final List<Comic> list = comics;
 
-        final String instaUrl = "http://goctruyen.com/truyen-moi-dang/";
+        final String listUrl = "http://goctruyen.com/truyen-moi-dang/";
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     siteKey = "goctruyen";
-                    Document doc = Jsoup.connect(instaUrl).get();
+                    Document doc = Jsoup.connect(listUrl).get();
                     Elements contents = doc.getElementsByClass("main-content");
                     // Only anchors with class w3-hover-opacity count as comic entries. Each one
                     // supplies the detail URL, the title and the cover.

@@ -43,7 +43,7 @@ public class ReadNet extends AppCompatActivity {
      * imageUrls is replaced before the worker starts. The new list is filled off the UI thread and
      * then handed to showImages, which hides the progress bar, unless a later load has replaced it.
      */
-    private void loadImages(final String instaUrl) {
+    private void loadImages(final String chapterUrl) {
         imageUrls = new ArrayList<>();
         final List<String> urls = imageUrls;
         final StringBuilder loadError = new StringBuilder();
@@ -52,8 +52,8 @@ public class ReadNet extends AppCompatActivity {
             public void run() {
                 try {
                     // remember the last opened chapter under the comic's title
-                    saveText(instaUrl, comic.getTitle());
-                    Document doc = Jsoup.connect(instaUrl).get();
+                    saveText(chapterUrl, comic.getTitle());
+                    Document doc = Jsoup.connect(chapterUrl).get();
                     Elements readDetails = doc.getElementsByClass("reading-detail");
                     Elements images =readDetails.select("img");
                     for(Element image : images) {
