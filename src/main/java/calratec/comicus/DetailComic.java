@@ -54,12 +54,12 @@ public class DetailComic extends AppCompatActivity {
         } else {
             ((TextView) findViewById(R.id.text_desc)).setText(Html.fromHtml(summary));
         }
-        TextView txtStatus = (TextView) findViewById(R.id.text_author);
-        txtStatus.setText((comic.getStatus()));
-        TextView latestChapter = (TextView) findViewById(R.id.text_status);
-        latestChapter.setText(comic.getLatestChapter());
-        TextView txtgenre = (TextView) findViewById(R.id.text_type);
-        txtgenre.setText(comic.getLastUpdated());
+        TextView txtAuthor = (TextView) findViewById(R.id.text_author);
+        txtAuthor.setText(comic.getStatus());
+        TextView txtStatus = (TextView) findViewById(R.id.text_status);
+        txtStatus.setText(comic.getLatestChapter());
+        TextView txtType = (TextView) findViewById(R.id.text_type);
+        txtType.setText(comic.getLastUpdated());
     }
 
     /**
