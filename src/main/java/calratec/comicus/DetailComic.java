@@ -173,7 +173,7 @@ public class DetailComic extends AppCompatActivity {
         // Both extras come from MainMenuActivity. The "NameUrl" key is compared
         // case-insensitively, both to pick the loader here and to pick the reader below.
         this.comic = (Comic) this.getIntent().getSerializableExtra("DataLink");
-        this.siteKey = (String) this.getIntent().getStringExtra("NameUrl");
+        this.siteKey = this.getIntent().getStringExtra("NameUrl");
         System.out.println(this.siteKey);
         if (this.siteKey.equalsIgnoreCase("goctruyen"))
             loadGocDetail(comic.getGenre());
