@@ -40,9 +40,10 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
     String siteKey;
 
     /**
-     * Appends, from a worker thread, to the comics list current when the load starts, so callers
-     * that want a fresh list replace it first. That list shows only if no later load has replaced
-     * it. siteKey is set before the fetch, so it changes even when the load fails.
+     * Appends to the current comics list from a worker thread, so callers that want a fresh list
+     * replace it first. siteKey is set before the fetch, so it changes even when the load fails.
+     * The list is the one current when the load starts, and it shows only if no later load has
+     * replaced it.
      */
     private void loadNetComics(final String listUrl) {
         final StringBuilder loadError = new StringBuilder();

@@ -41,7 +41,8 @@ public class ReadNet extends AppCompatActivity {
 
     /**
      * imageUrls is replaced before the worker starts. The new list is filled off the UI thread and
-     * then handed to showImages, which hides the progress bar, unless a later load has replaced it.
+     * then handed to showImages, which hides the progress bar.
+     * A load that a later one has replaced shows nothing.
      */
     private void loadImages(final String chapterUrl) {
         imageUrls = new ArrayList<>();
@@ -101,8 +102,8 @@ public class ReadNet extends AppCompatActivity {
     }
 
     /**
-     * Returns only the first line of the file, "" for an empty file, or null when the file cannot
-     * be opened.
+     * Returns only the first line of the file, or null when the file cannot be opened.
+     * An empty file gives "".
      */
     private String readText(String fileName) {
         String ret = null;
@@ -145,8 +146,8 @@ public class ReadNet extends AppCompatActivity {
         progressBar=(ProgressBar)findViewById(R.id.progressBar1);
 
         String pageUrl = null;
-        // Starts at the last chapter in page order, or at the chapter resumed below. A null comic
-        // is skipped here but dereferenced just below.
+        // Starts at the last chapter in page order. A null comic is skipped here but dereferenced
+        // just below. The loop below moves it to the chapter resumed, when that is in the list.
         if(comic != null && comic.getChapters().size() > 0) {
             pageIndex = comic.getChapters().size() - 1;
         }

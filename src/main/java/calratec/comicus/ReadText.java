@@ -47,16 +47,16 @@ public class ReadText extends AppCompatActivity {
         TextView text_content = (TextView)findViewById(R.id.text_content_title);
         text_content.setText(comic.getTitle());
 
-        // Starts at the last entry of the chapter list, or at the chapter resumed below. An empty
-        // list leaves the index at 0.
+        // Starts at the last entry of the chapter list. An empty list leaves the index at 0.
+        // The loop below moves it to the chapter resumed, when that is in the list.
         if (comic != null && comic.getChapters().size() > 0) {
             chapterIndex = comic.getChapters().size()-1;
         } else {
             chapterIndex = 0;
         }
         // The file named after the comic title holds the chapter URL saved by loadChapter, so
-        // reopening resumes there. readFromFile returns null when no such file exists, or "" when
-        // it is empty, and then the comic URL is loaded instead.
+        // reopening resumes there. readFromFile returns null when no such file exists, and then
+        // the comic URL is loaded instead. An empty file, which gives "", does the same.
         String str = readFromFile(comic.getTitle());
         if (str == null || str.isEmpty()) {
             str = comic.getUrl();
@@ -104,8 +104,8 @@ public class ReadText extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 progressBar.setVisibility(ProgressBar.VISIBLE);
-                // Moves toward the start of the list. At index 0 it clamps, loads nothing and hides
-                // the progress bar it just showed.
+                // Moves toward the start of the list. At index 0 it clamps and loads nothing.
+                // It also hides the progress bar it just showed.
                 chapterIndex -= 1;
                 if (chapterIndex < 0) {
                     chapterIndex = 0;
@@ -135,8 +135,8 @@ public class ReadText extends AppCompatActivity {
 
     /**
      * Saves the URL under the comic title first, then fetches the chapter on a background thread.
-     * content is reset to "" beforehand, so a failed fetch shows empty text. Only the latest load
-     * shows its text.
+     * content is reset to "" beforehand, so a failed fetch shows empty text.
+     * Only the latest load shows its text.
      */
     private void loadChapter(final String url) {
         content = "";
@@ -198,7 +198,8 @@ public class ReadText extends AppCompatActivity {
 
     /**
      * Reads only the first line, which is enough for the single URL that saveToFile writes.
-     * Returns "" for an empty file, and null if the file cannot be opened or read.
+     * Returns null if the file cannot be opened or read.
+     * An empty file gives "".
      */
     private String readFromFile(String filename) {
 
