@@ -29,14 +29,14 @@ import org.jsoup.select.Elements;
 
 /**
  * Reader that shows one chapter's page images in a grid and moves through the comic's chapter
- * list. pageIndex is the index of the current chapter in that list.
+ * list. chapterIndex is the index of the current chapter in that list.
  */
 public class ReadNet extends AppCompatActivity {
 
     List<String> imageUrls = new ArrayList<>();
     Comic comic;
     String siteKey;
-    int pageIndex;
+    int chapterIndex;
     private ProgressBar progressBar;
 
     /**
@@ -131,8 +131,8 @@ public class ReadNet extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 progressBar.setVisibility(View.VISIBLE);
                 // Chapter index picked in ListChapSelect, defaulting to 0.
-                pageIndex = data.getIntExtra("result",0);
-                loadImages(comic.getChapters().get(pageIndex).getUrl());
+                chapterIndex = data.getIntExtra("result",0);
+                loadImages(comic.getChapters().get(chapterIndex).getUrl());
             }
         }
     }
@@ -149,7 +149,7 @@ public class ReadNet extends AppCompatActivity {
         // Starts at the last chapter in page order. A null comic is skipped here but dereferenced
         // just below. The loop below moves it to the chapter resumed, when that is in the list.
         if(comic != null && comic.getChapters().size() > 0) {
-            pageIndex = comic.getChapters().size() - 1;
+            chapterIndex = comic.getChapters().size() - 1;
         }
         String read = readText(comic.getTitle());
         // A chapter URL saved under the comic's title takes priority over the comic's reader URL.
@@ -158,7 +158,7 @@ public class ReadNet extends AppCompatActivity {
         else pageUrl = read;
         for (int i = 0; i < comic.getChapters().size(); i++) {
             if (comic.getChapters().get(i).getUrl().equals(pageUrl))
-                pageIndex = i;
+                chapterIndex = i;
         }
 
         loadImages(pageUrl);
@@ -181,13 +181,13 @@ public class ReadNet extends AppCompatActivity {
             public void onClick(View view) {
                 // The left-arrow button raises the index, moving toward the end of the list. At
                 // the last chapter it stays put and loads nothing.
-                pageIndex ++;
-                if(pageIndex > comic.getChapters().size() - 1) {
-                    pageIndex = comic.getChapters().size() - 1;
+                chapterIndex ++;
+                if(chapterIndex > comic.getChapters().size() - 1) {
+                    chapterIndex = comic.getChapters().size() - 1;
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
-                String url = comic.getChapters().get(pageIndex).getUrl();
+                String url = comic.getChapters().get(chapterIndex).getUrl();
                 System.out.println(url);
                 loadImages(url);
             }
@@ -202,13 +202,13 @@ public class ReadNet extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 // The right-arrow button lowers the index. At 0 it stops and hides the progress
                 // bar it just showed.
-                pageIndex --;
-                if(pageIndex < 0) {
-                    pageIndex = 0;
+                chapterIndex --;
+                if(chapterIndex < 0) {
+                    chapterIndex = 0;
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
-                String url = comic.getChapters().get(pageIndex).getUrl();
+                String url = comic.getChapters().get(chapterIndex).getUrl();
                 loadImages(url);
             }
         });

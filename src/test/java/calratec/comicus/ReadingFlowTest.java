@@ -161,13 +161,13 @@ public class ReadingFlowTest {
         ReadNet reader = readNet(intent);
         assertPages(reader, 1, 3);
         reader.findViewById(R.id.fab_back).performClick();
-        assertEquals(2, reader.pageIndex);
+        assertEquals(2, reader.chapterIndex);
         step(reader, R.id.fab_next);
         assertPages(reader, 2, 2);
         step(reader, R.id.fab_next);
         assertPages(reader, 3, 4);
         reader.findViewById(R.id.fab_next).performClick();
-        assertEquals(0, reader.pageIndex);
+        assertEquals(0, reader.chapterIndex);
         assertEquals(View.GONE, reader.findViewById(R.id.progressBar1).getVisibility());
         // A second tap before the first chapter arrives: only the chapter last asked for shows.
         reader.findViewById(R.id.fab_back).performClick();
@@ -179,7 +179,7 @@ public class ReadingFlowTest {
         // Resumes chapter 2, with the index on it.
         reader = readNet(intent);
         assertPages(reader, 2, 2);
-        assertEquals(1, reader.pageIndex);
+        assertEquals(1, reader.chapterIndex);
         reader.findViewById(R.id.fab_home_net).performClick();
         assertTrue(reader.isFinishing());
     }
