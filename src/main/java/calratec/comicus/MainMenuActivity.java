@@ -111,11 +111,11 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         if (comics != null)
             size = comics.size();
         if (size < 1) {
-            LinearLayout layRelogin = (LinearLayout) findViewById(R.id.linear_search);
-            layRelogin.setVisibility(View.VISIBLE);
+            LinearLayout layEmpty = (LinearLayout) findViewById(R.id.linear_search);
+            layEmpty.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout layRelogin = (LinearLayout) findViewById(R.id.linear_search);
-            layRelogin.setVisibility(View.GONE);
+            LinearLayout layEmpty = (LinearLayout) findViewById(R.id.linear_search);
+            layEmpty.setVisibility(View.GONE);
         }
 
         String[] result = new String[size];
