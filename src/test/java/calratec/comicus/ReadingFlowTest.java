@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import calratec.comicus.model.Comic;
 
-/** Jobs 7 to 12: from a tap on the list through DetailComic to the readers and their chapter menu. */
+/** From a tap on the list through DetailComic to the readers and their chapter menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingFlowTest {
 
