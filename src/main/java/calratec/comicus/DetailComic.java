@@ -131,9 +131,10 @@ public class DetailComic extends AppCompatActivity {
                         comic.setChapters(chaps);
                     }
                     if (!listAction.isEmpty()) {
-                        comic.setUrl(listAction.select("a").get(0).attributes().get("href"));
-                        if (listAction.select("a").size() > 1)
-                            comic.setSummary(listAction.select("a").get(1).attributes().get("href"));
+                        Elements actionLinks = listAction.select("a");
+                        comic.setUrl(actionLinks.get(0).attributes().get("href"));
+                        if (actionLinks.size() > 1)
+                            comic.setSummary(actionLinks.get(1).attributes().get("href"));
                     }
                     // Whatever is stored in author is rendered as HTML by showDetail.
                     comic.setAuthor(listAuthor.get(0).select("p").get(0).html());
